@@ -34,6 +34,14 @@ public class MainActivity extends UnityPlayerActivity {
 		startActivityForResult(intent, openWXPay);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == openWXPay) {
+			if (resultCode == RESULT_OK) WXPaySuccess(); else WXPayFailed();
+		}
+	}
+
 	public void WXPaySuccess() {
 		UnityPlayer.UnitySendMessage("PayPanel(Clone)", "WXPayResult", "1");
 	}

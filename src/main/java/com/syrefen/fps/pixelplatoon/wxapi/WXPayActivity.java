@@ -114,6 +114,13 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 
 	}
 
+	// WeChat's answer comes back on the open pay screen (singleTop, alias WXPayEntryActivity)
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		api.handleIntent(intent, this);
+	}
+
 	private void BackMainActivity(){
 		setResult(RESULT_OK, intent);
 		finish();
