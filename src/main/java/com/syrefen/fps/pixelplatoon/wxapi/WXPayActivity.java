@@ -64,7 +64,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 		payMoney = extras.getInt("payMoney");
 		payAddress = "" + extras.getString("payAddress");
 
-		show = (TextView)findViewById(R.id.editText_prepay_id);
+		show = findViewById(R.id.editText_prepay_id);
 		req = new PayReq();  
 		sbShow = new StringBuffer();
 		sb=new StringBuffer();
@@ -72,7 +72,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 			api = WXAPIFactory.createWXAPI(this, APP_ID, false);
 			api.registerApp(APP_ID);
 		}
-		btn_paysuccess = (Button)findViewById(R.id.btn_pay_success);
+		btn_paysuccess = findViewById(R.id.btn_pay_success);
 		btn_paysuccess.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				BackMainActivity();
@@ -80,7 +80,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 		});
 		btn_paysuccess.setVisibility(View.INVISIBLE);
 		
-		btn_payagain = (Button)findViewById(R.id.btn_pay_again);
+		btn_payagain = findViewById(R.id.btn_pay_again);
 		btn_payagain.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -157,7 +157,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 		jsonObject.put("playerid",gameUserID);
 		jsonObject.put("playname",gameUserName);
 		jsonObject.put("serverid",serverID);
-		jsonObject.put("productid","" + goodsID);
+		jsonObject.put("productid",goodsID);
 		jsonObject.put("ext","1.5");
 		JSONObject jsonObject1 = new JSONObject();
 		jsonObject1.put("body",goodsDes);
@@ -178,7 +178,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.app_tip);
-			builder.setMessage(getString(R.string.pay_result_callback_msg, resp.errStr+";code="+String.valueOf(resp.errCode)));
+			builder.setMessage(getString(R.string.pay_result_callback_msg, resp.errStr+";code="+resp.errCode));
 			builder.show();
 			BackMainActivity();
         }
