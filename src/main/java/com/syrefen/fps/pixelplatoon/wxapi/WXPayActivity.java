@@ -153,17 +153,17 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler{
 	}
 	private String getPayInfo() throws JSONException{
 		// 获取服务器端返回的加密后的支付请求的所有参数
-		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("playerid",gameUserID);
-		jsonObject.put("playname",gameUserName);
-		jsonObject.put("serverid",serverID);
-		jsonObject.put("productid",goodsID);
-		jsonObject.put("ext","1.5");
-		JSONObject jsonObject1 = new JSONObject();
-		jsonObject1.put("body",goodsDes);
-		jsonObject1.put("total_fee",String.valueOf(payMoney));
-		jsonObject1.put("attach",jsonObject);
-		return HttpRequest.sendPost(payAddress,jsonObject1.toString());
+		JSONObject attach = new JSONObject();
+		attach.put("playerid",gameUserID);
+		attach.put("playname",gameUserName);
+		attach.put("serverid",serverID);
+		attach.put("productid",goodsID);
+		attach.put("ext","1.5");
+		JSONObject order = new JSONObject();
+		order.put("body",goodsDes);
+		order.put("total_fee",String.valueOf(payMoney));
+		order.put("attach",attach);
+		return HttpRequest.sendPost(payAddress,order.toString());
 	}
 
 	@Override
